@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the phone's Wireless Messaging API (javax.wireless.messaging), which no registry
+ * serves. It holds only the members the MIDlet calls; org.microemu.cldc.sms implements it.
+ */
+package javax.wireless.messaging;
+
+/**
+ * A message whose payload is bytes.
+ */
+public interface BinaryMessage extends Message {
+
+    public void setPayloadData(byte[] data);
+}
