@@ -179,8 +179,8 @@ public class WmaMsgInterface implements WmaMsgData {
 
     public void showReceivedMessage(String message,
                                       boolean shortMsg) {
-        // Text longer than 500 characters makes the constructor throw IllegalArgumentException.
-        receiveBox = new TextBox("Received Message!", message, 500, 0);
+        // Room for 500 characters, or for the whole message when it is longer.
+        receiveBox = new TextBox("Received Message!", message, Math.max(500, message.length()), 0);
         textBoxes.setElementAt(receiveBox, REC_MSG);
         receiveBox.addCommand(exitCommand);
         receiveBox.addCommand(acceptCommand);

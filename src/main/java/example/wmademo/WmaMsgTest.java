@@ -155,14 +155,17 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
                         	e.printStackTrace();
 			}
 		}
-		// The send toggle alternates between "Send Only" and "Send/Receive". Receive-only is set
-		// only by its own command. The toggle always clears it, so at most one of sendReceive and
-		// receiveOnly is true.
+		// The send toggle alternates between "Send Only" and "Send/Receive", and the message box's
+		// own commands set one of them. Receive-only is set only by its own command. The others
+		// always clear it, so at most one of sendReceive and receiveOnly is true.
 		if (currentCommand == sendToggleCommand ||
+                     currentCommand == sendOnlyCommand ||
+                     currentCommand == sendReceiveCommand ||
                      currentCommand == receiveOnlyCommand) {
                         String msgType;
-                        if (currentCommand == sendToggleCommand) {
-                            if (sendReceive) {
+                        if (currentCommand != receiveOnlyCommand) {
+                            if (currentCommand == sendOnlyCommand ||
+                                currentCommand == sendToggleCommand && sendReceive) {
                                 sendReceive = false;
                                 receiveOnly = false;
                                 msgType = new String("Send Only");
