@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone's SMS layer: the sms: scheme of MicroEmulator's Connector, which opens
  * org.microemu.cldc.<scheme>.Connection, and a small in-process network behind it. A message sent
- * to this phone's own number (the system property phone.number) reaches the server connection
- * open on its port; a message to any other number, or to a port that no connection holds, is
- * accepted and goes nowhere.
+ * to this phone's own number (the system property phone.number) reaches, after a short transit,
+ * the server connection open on its port; a message to any other number, or to a port that no
+ * connection holds, is accepted and goes nowhere.
  */
 package org.microemu.cldc.sms;
 
@@ -28,6 +28,11 @@ public class Connection implements MessageConnection, ConnectionImplementation {
      * Octets an SMS carries.
      */
     private static final int SMS_OCTETS = 140;
+
+    /**
+     * Time a message takes through the network.
+     */
+    private static final int TRANSIT_MILLIS = 500;
 
     /**
      * Server connections of this phone by port.
@@ -141,15 +146,28 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         return SMS_OCTETS * 8 / bits - headerUnits;
     }
 
-    public void send(Message msg) throws IOException {
-        String[] to = parse(((Sms) msg).address);
+    /**
+     * Hands the message to the network, which delivers it after TRANSIT_MILLIS, as a phone's own
+     * screens change before its message comes back.
+     */
+    public void send(final Message msg) throws IOException {
+        final String[] to = parse(((Sms) msg).address);
         if (to[1] == null || !to[0].equals(System.getProperty("phone.number"))) {
             return;
         }
-        Connection dest = (Connection) servers.get(to[1]);
-        if (dest != null) {
-            dest.arrive(msg);
-        }
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(TRANSIT_MILLIS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                Connection dest = (Connection) servers.get(to[1]);
+                if (dest != null) {
+                    dest.arrive(msg);
+                }
+            }
+        }.start();
     }
 
     private void arrive(Message msg) {
