@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class EmptySendAddressTest extends PhoneTest {
 
-    @Test(timeout = 60000)
+    @Test(timeout = 20000)
     public void emptySendAddressTakesTheOpenAddress() throws Exception {
         MessageConnection other = (MessageConnection) Connector.open("sms://:55");
         type("sms://5550100:55");

@@ -33,7 +33,7 @@ public class WmaMsgListenerTest {
         conn.send(msg);
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 20000)
     public void eachMessageGetsANewReceiverUntilStopped() throws Exception {
         MessageConnection conn = (MessageConnection) Connector.open("sms://:58");
         WmaMsgListener listener = new WmaMsgListener(Receiver.class);
@@ -48,6 +48,7 @@ public class WmaMsgListenerTest {
 
         listener.stop();
         send(conn, "three");
+        Thread.sleep(1000);
         assertEquals("three", ((TextMessage) conn.receive()).getPayloadText());
         assertEquals(2, receivers.size());
     }
