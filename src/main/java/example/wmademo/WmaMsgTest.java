@@ -67,6 +67,10 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
     int curConn = 0;
     int numConns = 0;
     Command currentCommand;
+    /**
+     * Commands posted by commandAction that run() has not taken yet, oldest first.
+     */
+    Vector pendingCommands = new Vector();
     
     /**
      * Static, so it survives into any later startApp call in the same VM. A second start after a
@@ -119,8 +123,8 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
     }
 
     /**
-     * Runs on the UI thread. Exit is handled here directly. Every other command is handed to run()
-     * through wait/notify, so blocking sends and receives don't stall the display.
+     * Runs on the UI thread. Exit is handled here directly. Every other command is queued for run()
+     * and handed on through wait/notify, so blocking sends and receives don't stall the display.
      */
     public void commandAction(Command command, Displayable item) {
 
@@ -131,7 +135,7 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
         }
         else {
             synchronized(this){
-                    currentCommand = command;
+                    pendingCommands.addElement(command);
                     ui.setDisplayable(item);
 		    // Wakes the worker thread blocked in wait() inside run().
 		    this.notify();
@@ -141,19 +145,23 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
    
     
     /**
-     * Worker loop. It sleeps until commandAction posts a command, then acts on currentCommand
-     * against the active connection's settings.
+     * Worker loop. It sleeps until commandAction posts a command, then takes the oldest one into
+     * currentCommand and acts on it against the active connection's settings.
      */
     public void run(){
     	while(true){
     		printDbgOutput("Waiting for command");
     		synchronized(this){
-    			try{
-    				this.wait();
+    			while (pendingCommands.isEmpty()) {
+    				try{
+    					this.wait();
+    				}
+    				catch(InterruptedException e) {
+                        		e.printStackTrace();
+				}
     			}
-    			catch(InterruptedException e) {
-                        	e.printStackTrace();
-			}
+    			currentCommand = (Command)pendingCommands.elementAt(0);
+    			pendingCommands.removeElementAt(0);
 		}
 		// The send toggle alternates between "Send Only" and "Send/Receive", and the message box's
 		// own commands set one of them. Receive-only is set only by its own command. The others
@@ -629,6 +637,7 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
         else {
             printDbgOutput("Error receiving message on spawned thread");
         }
+        ui.waitPrompt("Receive FAILED", "");
     }
     
     

@@ -2,6 +2,8 @@ package example.wmademo;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.Test;
 
 public class SendOnlyTest extends PhoneTest {
@@ -31,5 +33,14 @@ public class SendOnlyTest extends PhoneTest {
         screen("Fixed conn 1");
         press(sendToggleCommand);
         alert("Send/Receive");
+
+        // A command posted before the worker has acted on the one before it is acted on next.
+        TextBox box = box();
+        midlet.commandAction(sendToggleCommand, box);
+        midlet.commandAction(acceptCommand, box);
+        screen("Existing send 1");
+        press(acceptCommand);
+        press(acceptCommand);
+        screen("Send Successful");
     }
 }
