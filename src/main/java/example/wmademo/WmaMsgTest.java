@@ -284,9 +284,9 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
                             ui.promptForSmsServer("Fixed conn " + (curConn+1), connOpenAddr, sendReceive, longMsg, msgList);
                         }
                     }
-                    else if (ui.isBoxUp(0) && currentCommand == acceptCommand) {
-                        printDbgOutput("Entered SMS Server: " + ui.boxString(0) +
-                                       " (" + Integer.toString(ui.boxSize(0)) + 
+                    else if (ui.isBoxUp(PORT) && currentCommand == acceptCommand) {
+                        printDbgOutput("Entered SMS Server: " + ui.boxString(PORT) +
+                                       " (" + Integer.toString(ui.boxSize(PORT)) + 
                                        " chars)");
                         // Receive-only connections skip the send-URL prompt and open, or start
                         // listening, straight from the server box.
@@ -295,7 +295,7 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
                         }
                         else {
                             if (numConns == curConn) { // Implies using new connection
-                                if (openConnection(ui.boxString(0))) {
+                                if (openConnection(ui.boxString(PORT))) {
                                     ui.showAlert("Connection " + numConns + " Created");
                                 }
                                 else {
@@ -307,16 +307,16 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
                             }
                         }
                     }
-                    else if (ui.isBoxUp(1) && currentCommand == acceptCommand) {
-                        printDbgOutput("Entered SMS URL: " + ui.boxString(1) + 
-                                       " (" + Integer.toString(ui.boxSize(1)) + 
+                    else if (ui.isBoxUp(URL) && currentCommand == acceptCommand) {
+                        printDbgOutput("Entered SMS URL: " + ui.boxString(URL) + 
+                                       " (" + Integer.toString(ui.boxSize(URL)) + 
                                        " chars)");
                         // Must be set before openConnection, which saves it into this connection's
                         // slot.
-                        connSendAddr = ui.boxString(1);
+                        connSendAddr = ui.boxString(URL);
                         if (numConns == curConn) {      // Implies using new connection
-                            // Box 0 still holds the server address entered on the previous screen.
-                            if (openConnection(ui.boxString(0))) {
+                            // The PORT box still holds the server address entered on the last screen.
+                            if (openConnection(ui.boxString(PORT))) {
                                 ui.promptForSmsMessage("Conn " + (curConn+1) + " Msg", sendReceive, longMsg, ucsText, binary);
                                 ui.showAlert("Connection " + numConns + " Created");
                             }
@@ -328,15 +328,15 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
                             ui.promptForSmsMessage("Conn " + (curConn + 1) + " Msg", sendReceive, longMsg, ucsText, binary);
                         }
                     }
-                    else if (ui.isBoxUp(2) && currentCommand == acceptCommand) {
-                        printDbgOutput("Entered SMS message: " + ui.boxString(2) + 
-                                       " (" + Integer.toString(ui.boxSize(2)) + 
+                    else if (ui.isBoxUp(MESSAGE) && currentCommand == acceptCommand) {
+                        printDbgOutput("Entered SMS message: " + ui.boxString(MESSAGE) + 
+                                       " (" + Integer.toString(ui.boxSize(MESSAGE)) + 
                                        " chars)");
                         ui.waitPrompt("Sending...", "Blocking call - please wait...");
                         
-                        // boxString(1) becomes the destination. An empty value makes
+                        // boxString(URL) becomes the destination. An empty value makes
                         // sendSmsMessage address the message from the open URL instead.
-                        if (sendSmsMessage(ui.boxString(0), ui.boxString(1), ui.boxString(2))) {
+                        if (sendSmsMessage(ui.boxString(PORT), ui.boxString(URL), ui.boxString(MESSAGE))) {
                             // After a successful send, a connection that can receive starts
                             // waiting for a reply. Send-only just reports success.
                             if (sendReceive || receiveOnly)
@@ -347,14 +347,14 @@ public class WmaMsgTest extends MIDlet implements CommandListener,Runnable,WmaMs
                             ui.waitPrompt("Send FAILED", "");
                         }
                     }
-                    else if (ui.isBoxUp(3) && currentCommand == acceptCommand) {
+                    else if (ui.isBoxUp(WAIT_PROMPT) && currentCommand == acceptCommand) {
 
                         if (!receiveOnly) {
                             ui.promptForSmsMessage("Conn " + (curConn + 1) + " Msg", sendReceive, longMsg, ucsText, binary);
                         }
 
                     }
-                    else if (ui.isBoxUp(4) && currentCommand == acceptCommand) {
+                    else if (ui.isBoxUp(REC_MSG) && currentCommand == acceptCommand) {
                         if (!receiveOnly) {
                             ui.promptForSmsMessage("Conn " + (curConn + 1) + " Msg", sendReceive, longMsg, ucsText, binary);
                         }
