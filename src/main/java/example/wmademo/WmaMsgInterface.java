@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Builds and shows the TextBox screens. The latest box of each kind is kept in the slot named by
@@ -79,9 +80,9 @@ public class WmaMsgInterface implements WmaMsgData {
                                      boolean recToggle,
                                      boolean sendToggle,
                                      boolean sendRecToggle) {
-        // Constraint 0 is TextField.ANY. A default longer than 30 characters makes the TextBox
-        // constructor throw IllegalArgumentException.
-        portBox = new TextBox(message, deflt, 30, 0);
+        // A default longer than 30 characters makes the TextBox constructor throw
+        // IllegalArgumentException.
+        portBox = new TextBox(message, deflt, 30, TextField.ANY);
         textBoxes.setElementAt(portBox, PORT);
         portBox.addCommand(exitCommand);
         portBox.addCommand(acceptCommand);
@@ -101,7 +102,7 @@ public class WmaMsgInterface implements WmaMsgData {
                                   String deflt,
                                   boolean send,
                                   boolean shortMsg) {
-        urlBox = new TextBox(message, deflt, 30, 0);
+        urlBox = new TextBox(message, deflt, 30, TextField.ANY);
         textBoxes.setElementAt(urlBox, URL);
         urlBox.addCommand(exitCommand);
         urlBox.addCommand(acceptCommand);
@@ -142,7 +143,7 @@ public class WmaMsgInterface implements WmaMsgData {
         } else {
             message = message + " - short";
         }
-        msgBox = new TextBox(message, temp, 500, 0);
+        msgBox = new TextBox(message, temp, 500, TextField.ANY);
         textBoxes.setElementAt(msgBox, MESSAGE);
         msgBox.addCommand(exitCommand);
         msgBox.addCommand(acceptCommand);
@@ -168,7 +169,7 @@ public class WmaMsgInterface implements WmaMsgData {
     }
 
     public void waitPrompt(String message, String body) {
-        waitBox = new TextBox(message, body, 200, 0);
+        waitBox = new TextBox(message, body, 200, TextField.ANY);
         textBoxes.setElementAt(waitBox, WAIT_PROMPT);
         waitBox.addCommand(exitCommand);
         waitBox.addCommand(acceptCommand);
@@ -180,7 +181,7 @@ public class WmaMsgInterface implements WmaMsgData {
     public void showReceivedMessage(String message,
                                       boolean shortMsg) {
         // Room for 500 characters, or for the whole message when it is longer.
-        receiveBox = new TextBox("Received Message!", message, Math.max(500, message.length()), 0);
+        receiveBox = new TextBox("Received Message!", message, Math.max(500, message.length()), TextField.ANY);
         textBoxes.setElementAt(receiveBox, REC_MSG);
         receiveBox.addCommand(exitCommand);
         receiveBox.addCommand(acceptCommand);
