@@ -77,9 +77,9 @@ public class WmaMsgInterface implements WmaMsgData {
 
     public void promptForSmsServer(String message,
                                      String deflt,
-                                     boolean recToggle,
-                                     boolean sendToggle,
-                                     boolean sendRecToggle) {
+                                     boolean sendReceive,
+                                     boolean longMsg,
+                                     boolean msgList) {
         // A default longer than 30 characters makes the TextBox constructor throw
         // IllegalArgumentException.
         portBox = new TextBox(message, deflt, 30, TextField.ANY);
@@ -100,8 +100,8 @@ public class WmaMsgInterface implements WmaMsgData {
 
     public void promptForSmsUrl(String message,
                                   String deflt,
-                                  boolean send,
-                                  boolean shortMsg) {
+                                  boolean sendReceive,
+                                  boolean longMsg) {
         urlBox = new TextBox(message, deflt, 30, TextField.ANY);
         textBoxes.setElementAt(urlBox, URL);
         urlBox.addCommand(exitCommand);
@@ -112,7 +112,7 @@ public class WmaMsgInterface implements WmaMsgData {
         urlBox.addCommand(startOverCommand);
         urlBox.addCommand(dataTypeCommand);
 
-        if (shortMsg) {
+        if (longMsg) {
             urlBox.addCommand(shortMsgCommand);
         } else {
             urlBox.addCommand(longMsgCommand);
@@ -123,19 +123,19 @@ public class WmaMsgInterface implements WmaMsgData {
     }
 
     public void promptForSmsMessage(String message,
-                                       boolean send,
+                                       boolean sendReceive,
                                        boolean longMsg,
                                        boolean ucs2Msg,
-                                       boolean toggled) {
+                                       boolean binary) {
         // Default text: longMsg gives an empty box; otherwise ucs2Msg gives msgUCS66; otherwise
-        // msg150, unless toggled, which leaves the box empty. longMsg is checked first, so it wins
+        // msg150, unless binary, which leaves the box empty. longMsg is checked first, so it wins
         // over ucs2Msg.
         String temp = new String();
         if (longMsg) {
             temp = new String();
         } else if (ucs2Msg) {
             temp = msgUCS66;
-        } else if (!toggled) {
+        } else if (!binary) {
             temp = msg150;
         }
         if (longMsg) {
@@ -148,9 +148,9 @@ public class WmaMsgInterface implements WmaMsgData {
         msgBox.addCommand(exitCommand);
         msgBox.addCommand(acceptCommand);
 
-        // Offers sendOnlyCommand when send is true and sendReceiveCommand otherwise. The length
-        // command below offers the length opposite to longMsg.
-        if (send) {
+        // Offers sendOnlyCommand when sendReceive is true and sendReceiveCommand otherwise. The
+        // length command below offers the length opposite to longMsg.
+        if (sendReceive) {
             msgBox.addCommand(sendOnlyCommand);
         } else {
             msgBox.addCommand(sendReceiveCommand);
@@ -179,7 +179,7 @@ public class WmaMsgInterface implements WmaMsgData {
     }
 
     public void showReceivedMessage(String message,
-                                      boolean shortMsg) {
+                                      boolean longMsg) {
         // Room for 500 characters, or for the whole message when it is longer.
         receiveBox = new TextBox("Received Message!", message, Math.max(500, message.length()), TextField.ANY);
         textBoxes.setElementAt(receiveBox, REC_MSG);
@@ -187,7 +187,7 @@ public class WmaMsgInterface implements WmaMsgData {
         receiveBox.addCommand(acceptCommand);
         receiveBox.addCommand(startOverCommand);
 
-        if (shortMsg) {
+        if (longMsg) {
             receiveBox.addCommand(shortMsgCommand);
         } else {
             receiveBox.addCommand(longMsgCommand);
